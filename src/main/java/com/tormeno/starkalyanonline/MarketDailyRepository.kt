@@ -422,8 +422,8 @@ object MarketDailyRepository {
         QuizCategory(
             id = "schedule_basics",
             title = "Schedule Basics",
-            subtitle = "Learn how to read timing windows, labels, and daily schedule cards with confidence.",
-            badge = "Timing",
+            description = "Learn how to read timing windows, labels, and daily schedule cards with confidence.",
+            accentLabel = "Timing",
             quizzes = listOf(
                 quiz(
                     id = "opening_window_essentials",
@@ -470,8 +470,8 @@ object MarketDailyRepository {
         QuizCategory(
             id = "result_reading",
             title = "Result Reading",
-            subtitle = "Break result lines into clear sections and compare them without losing the order.",
-            badge = "Result",
+            description = "Break result lines into clear sections and compare them without losing the order.",
+            accentLabel = "Result",
             quizzes = listOf(
                 quiz(
                     id = "result_format_basics",
@@ -518,8 +518,8 @@ object MarketDailyRepository {
         QuizCategory(
             id = "pattern_practice",
             title = "Pattern Practice",
-            subtitle = "Work on order, middle values, and simple sequence spotting with number-based questions.",
-            badge = "Pattern",
+            description = "Work on order, middle values, and simple sequence spotting with number-based questions.",
+            accentLabel = "Pattern",
             quizzes = listOf(
                 quiz(
                     id = "pattern_builder",
@@ -566,8 +566,8 @@ object MarketDailyRepository {
         QuizCategory(
             id = "daily_challenge",
             title = "Daily Challenge",
-            subtitle = "Mixed quiz sets that combine timing, result reading, and pattern practice in one run.",
-            badge = "Daily",
+            description = "Mixed quiz sets that combine timing, result reading, and pattern practice in one run.",
+            accentLabel = "Daily",
             quizzes = listOf(
                 quiz(
                     id = "daily_rapid_ten",
@@ -675,8 +675,8 @@ object MarketDailyRepository {
      */
     fun entryForQuiz(quiz: QuizDefinition): MarketDailyEntry {
         return MarketDailyEntry(
-            title = quiz.title,
-            subtitle = quiz.subtitle,
+            hero = quiz.title,
+            subhead = quiz.subtitle,
             insights = categoryInsights[quiz.categoryId].orEmpty()
         )
     }

@@ -95,7 +95,7 @@ class ResultsActivity : BaseActivity() {
         val req = object : StringRequest(
             Method.POST,
             BASE_URL + endpoint,
-            { response ->
+            StringRequest@{ response ->
                 try {
                     val json = JSONObject(response)
                     val dataArray = json.optJSONArray("data")
