@@ -1,0 +1,66 @@
+package com.tormeno.starkalyanonline
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.tormeno.starkalyanonline.stubs.StubBackend
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Runs each test against a freshly seeded stand-in backend, signed out. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: Context get() = RuntimeEnvironment.getApplication()
+    val prefs get() = app.getSharedPreferences("StarKalyanPrefs", Context.MODE_PRIVATE)
+
+    @Before
+    fun freshBackend() {
+        StubBackend.start()
+        prefs.edit().clear().commit()
+    }
+
+    fun signIn(phone: String = StubBackend.ACTIVE_PHONE) {
+        prefs.edit().putString("token", StubBackend.newToken(phone)).commit()
+    }
+
+    /** Lets the main looper and the stand-in work until [done] holds. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    fun <A : Activity> launch(type: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup().get()
+
+    /** Waits for the next started activity of [type] and launches it from its intent. */
+    fun <A : Activity> follow(type: Class<A>): A {
+        var next: Intent? = null
+        waitFor("${type.simpleName} to start") {
+            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            next != null
+        }
+        if (next!!.component?.className != type.name) fail("started ${next!!.component?.className}, not ${type.name}")
+        return launch(type, next)
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+    fun Activity.type(id: Int, value: String) = findViewById<TextView>(id).setText(value)
+    fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+}
