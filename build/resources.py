@@ -66,7 +66,7 @@ def given_ids():
 def defined(res, kind, name):
     if kind in FILE_TYPES and glob.glob(os.path.join(res, kind + "*", name + ".*")):
         return True
-    pattern = re.compile(r'<%s\s+name="%s"' % ("style" if kind == "style" else r"[\w-]+", re.escape(name)))
+    pattern = re.compile(r'<%s\s+name="%s"' % (kind, re.escape(name)))
     for path in glob.glob(os.path.join(res, "values*", "*.xml")):
         if pattern.search(open(path, encoding="utf-8").read()):
             return True
