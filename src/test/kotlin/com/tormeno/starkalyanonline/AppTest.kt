@@ -47,16 +47,29 @@ abstract class AppTest {
     fun <A : Activity> launch(type: Class<A>, intent: Intent? = null): A =
         Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup().get()
 
-    /** Waits for the next started activity of [type] and launches it from its intent. */
-    fun <A : Activity> follow(type: Class<A>): A {
+    /** Waits for the next started activity and returns its intent. */
+    fun started(): Intent {
         var next: Intent? = null
-        waitFor("${type.simpleName} to start") {
+        waitFor("an activity to start") {
             next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             next != null
         }
-        if (next!!.component?.className != type.name) fail("started ${next!!.component?.className}, not ${type.name}")
+        return next!!
+    }
+
+    /** Waits for the next started activity, checks it is a [type], and launches it. */
+    fun <A : Activity> follow(type: Class<A>): A {
+        val next = started()
+        if (next.component?.className != type.name) fail("started ${next.component?.className}, not ${type.name}")
         return launch(type, next)
     }
+
+    /** Every text shown under [root], in screen order. */
+    fun shownTexts(root: View): List<String> = if (!root.isShown) emptyList() else
+        listOfNotNull((root as? TextView)?.text?.toString()) +
+            ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shownTexts(g.getChildAt(it)) } } ?: emptyList())
+
+    fun Activity.shown(): List<String> = shownTexts(window.decorView)
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
