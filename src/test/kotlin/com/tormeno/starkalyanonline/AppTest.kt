@@ -71,6 +71,30 @@ abstract class AppTest {
 
     fun Activity.shown(): List<String> = shownTexts(window.decorView)
 
+    /** Taps the shown view with [text] under [root], or its nearest clickable parent. */
+    fun tapText(root: View, text: String) {
+        fun find(v: View): View? = if (!v.isShown) null
+        else if (v !is android.widget.EditText && (v as? TextView)?.text?.toString() == text) v
+        else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        waitFor("\"$text\" to show") { find(root) != null }
+        var view = find(root)!!
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    fun Activity.tapText(text: String) = tapText(window.decorView, text)
+
+    /** Picks [item] from the list of the dialog that is open. */
+    fun pickFromDialog(item: String) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val list = dialog.listView
+        val position = (0 until list.count).first { list.getItemAtPosition(it).toString() == item }
+        list.performItemClick(null, position, list.getItemIdAtPosition(position))
+    }
+
+    fun dialogMessage(): String? = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)
+        ?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
