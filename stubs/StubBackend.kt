@@ -87,6 +87,9 @@ object StubBackend {
             "min_bid" to 10).forEach { (k, v) -> config.put(k, v) }
         val active = Account(ACTIVE_PHONE, ACTIVE_PASSWORD, "Asha Verma", 5000, true).apply { email = "asha@mail.example" }
         val inactive = Account(INACTIVE_PHONE, INACTIVE_PASSWORD, "Ravi Kumar", 0, false)
+        gameRates.clear()
+        gameRates += listOf("SINGLE_DIGIT" to "95", "JODI_DIGIT" to "950", "SINGLE_PANA" to "1400", "DOUBLE_PANA" to "2800",
+            "TRIPLE_PANA" to "7000", "HALF_SANGAM" to "10000", "FULL_SANGAM" to "100000")
         accounts[active.phone] = active
         accounts[inactive.phone] = inactive
         val today = LocalDate.now()
@@ -127,10 +130,10 @@ object StubBackend {
         })
     }
 
-    private fun rates(withIds: Boolean) = JSONArray(listOf(
-        "SINGLE_DIGIT" to "95", "JODI_DIGIT" to "950", "SINGLE_PANA" to "1400", "DOUBLE_PANA" to "2800",
-        "TRIPLE_PANA" to "7000", "HALF_SANGAM" to "10000", "FULL_SANGAM" to "100000"
-    ).filter { !withIds || !it.first.contains("JODI") && !it.first.contains("SANGAM") }
+    /** Game rates per 10 points; tests may change them. */
+    val gameRates = mutableListOf<Pair<String, String>>()
+
+    private fun rates(withIds: Boolean) = JSONArray(gameRates.filter { !withIds || !it.first.contains("JODI") && !it.first.contains("SANGAM") }
         .mapIndexed { i, (name, rate) ->
             JSONObject().put("name", name).put("base", "10").put("rate", rate).apply { if (withIds) put("id", i + 1) }
         })

@@ -95,6 +95,17 @@ abstract class AppTest {
     fun dialogMessage(): String? = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)
         ?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
+    /** Sends [body] as JSON to the stand-in, as [phone]'s session, the way the app's calls reach it. */
+    fun post(path: String, phone: String, body: org.json.JSONObject): Int {
+        val c = java.net.URL("https://backend.example/api/$path").openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.setRequestProperty("Authorization", "Bearer " + StubBackend.newToken(phone))
+        c.outputStream.use { it.write(body.toString().toByteArray()) }
+        return c.responseCode
+    }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
