@@ -136,7 +136,7 @@ class StartSession {
         for (root in roots) {
             val all = views(root)
             val byId = all.filter { idName(it) == what }
-            val byText = all.filter { (it as? TextView)?.text?.toString()?.equals(what, true) == true }
+            val byText = all.filter { it !is EditText && (it as? TextView)?.text?.toString()?.equals(what, true) == true }
             (byId + byText).getOrNull(nth - 1)?.let { return it }
         }
         return null
@@ -203,6 +203,7 @@ class StartSession {
     }
 
     private fun line(v: View): String? {
+        if (v is android.webkit.WebView) return "${idName(v)}: ${shadowOf(v).lastLoadedUrl}"
         if (v !is TextView) return null
         val text = v.text?.toString().orEmpty()
         if (v is EditText) return "${idName(v)}: $text" + (v.hint?.let { " (hint: $it)" } ?: "") + (v.error?.let { " (error: $it)" } ?: "")

@@ -19,6 +19,7 @@ import java.net.URLDecoder
 import java.net.URLStreamHandler
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 
@@ -171,7 +172,8 @@ object StubBackend {
 
     private fun ok(json: JSONObject) = 200 to json
     private fun refuse(code: Int, message: String) = code to JSONObject().put("status", false).put("message", message)
-    private fun now() = LocalDateTime.now().format(stamp)
+    // Server timestamps are UTC, as the app reads them.
+    private fun now() = LocalDateTime.now(ZoneOffset.UTC).format(stamp)
 
     private fun addTransaction(a: Account, description: String, amount: Int, type: String) {
         a.transactions += JSONObject().put("created_at", now()).put("description", description)

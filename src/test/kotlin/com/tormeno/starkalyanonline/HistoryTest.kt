@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.ZoneOffset
 
 class HistoryTest : AppTest() {
     private fun rows(screen: AppCompatActivity, list: Int): List<String> {
@@ -45,9 +46,10 @@ class HistoryTest : AppTest() {
         assertTrue(single, single.contains("KALYAN MORNING  /  SINGLE DIGIT | Session: Close | CloseDigit: 7 | Points: 20"))
         assertTrue(jodi, jodi.contains("KALYAN MORNING  /  JODI DIGIT | Jodi: 45 | Points: 10"))
 
-        pickRange(history, LocalDate.now().minusDays(3), LocalDate.now().minusDays(1))
+        val placed = LocalDate.now(ZoneOffset.UTC)
+        pickRange(history, placed.minusDays(3), placed.minusDays(1))
         waitFor("the filtered list") { rows(history, R.id.rvBiddingHistory).isEmpty() }
-        pickRange(history, LocalDate.now(), LocalDate.now())
+        pickRange(history, placed, placed)
         waitFor("today's bids") { rows(history, R.id.rvBiddingHistory).size == 2 }
 
         val starline = launch(BiddingHistory::class.java, Intent(app, BiddingHistory::class.java).putExtra("custom", true))
