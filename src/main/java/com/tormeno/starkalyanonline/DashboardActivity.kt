@@ -129,7 +129,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 }
             }
             R.id.nav_rates -> startActivity(Intent(this, GameRatesActivity::class.java))
-            R.id.nav_transfer -> startActivity(Intent(this, TransferActivity::class.java))
+            R.id.nav_transfer -> startActivity(Intent(this, TransferActivity::class.java).putExtra("current_points", walletAmount))
             R.id.nav_winnings -> {
                 val intent = Intent(this, WinningHistoryActivity::class.java)
                 intent.putExtra("custom", false) // Pass the custom value in the Intent

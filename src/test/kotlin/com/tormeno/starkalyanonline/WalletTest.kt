@@ -91,6 +91,7 @@ class WalletTest : AppTest() {
     @Test
     fun transferMovesPointsAndKeepsItsRules() {
         val transfer = fromDrawer(R.id.nav_transfer, TransferActivity::class.java)
+        assertEquals("Current Points: 5000", transfer.text(R.id.tvCurrent))
         transfer.type(R.id.etPhone, StubBackend.INACTIVE_PHONE)
         transfer.tap(R.id.btnQuick1)
         transfer.tap(R.id.btnTransfer)
