@@ -268,9 +268,11 @@ object StubBackend {
 
     private fun transfer(body: JSONObject, u: Account): Pair<Int, JSONObject> {
         val amount = body.optInt("amount")
-        val to = accounts[body.optString("phone")] ?: return refuse(404, "No account with this phone number.")
-        if (to === u) return refuse(422, "Cannot transfer to yourself.")
-        if (amount <= 0 || amount > u.funds) return refuse(400, "Insufficient balance.")
+        // The app reads a refusal as a normal reply with a message and no user.
+        val refused = { message: String -> ok(JSONObject().put("status", false).put("message", message)) }
+        val to = accounts[body.optString("phone")] ?: return refused("No account with this phone number.")
+        if (to === u) return refused("Cannot transfer to yourself.")
+        if (amount <= 0 || amount > u.funds) return refused("Insufficient balance.")
         u.funds -= amount; to.funds += amount
         addTransaction(u, "Transfer to ${to.phone}", amount, "transfer")
         addTransaction(to, "Transfer from ${u.phone}", amount, "add")

@@ -107,7 +107,8 @@ class WalletTest : AppTest() {
         transfer.type(R.id.etPhone, "0000000000")
         transfer.type(R.id.etPoints, "1000")
         transfer.tap(R.id.btnTransfer)
-        waitFor("the refusal") { toast()!!.startsWith("Error") }
+        waitFor("the refusal") { toast() == "No account with this phone number." }
+        assertEquals("Current Points: 4000", transfer.text(R.id.tvCurrent))
         assertEquals(4000, active.funds)
     }
 }
