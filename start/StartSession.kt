@@ -10,6 +10,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -45,11 +47,17 @@ fun main() {
 class StartSession {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var toasts = 0
+    private val snackbarsSeen = HashSet<View>()
+    private val snackbars = ArrayList<String>()
     private val top get() = stack.last().get()
+    private val frame by lazy { Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) }
 
     @Test
     fun session() {
         println("stand-in backend on 127.0.0.1:${StubBackend.start()}")
+        // Frames then run as settle advances the clock, instead of each frame moving it on: a
+        // marquee would otherwise run the clock far ahead in one step, and a snackbar come and go.
+        ShadowChoreographer.setPaused(true)
         open(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
         settle(1500)
         print()
@@ -88,15 +96,19 @@ class StartSession {
         val n = target.substringAfterLast(" ", "").toIntOrNull()
         val what = if (n != null) target.substringBeforeLast(" ") else target
         val nth = n ?: 1
-        val dialog = dialog()
-        val list = dialog?.let { views(it.window!!.decorView).filterIsInstance<AdapterView<*>>().firstOrNull() }
-        if (list != null) {
-            val items = (0 until list.count).filter { list.getItemAtPosition(it).toString() == what }
-            if (items.size >= nth) {
-                list.performItemClick(null, items[nth - 1], list.getItemIdAtPosition(items[nth - 1])); return
-            }
+        var view: View? = find(what, nth)
+        if (view == null) {
+            // An item of a dialog's list that is not laid out is found by its value.
+            val list = dialog()?.let { views(it.window!!.decorView).filterIsInstance<AdapterView<*>>().firstOrNull() }
+            val items = list?.let { (0 until it.count).filter { i -> it.getItemAtPosition(i).toString() == what } }.orEmpty()
+            if (items.size < nth) error("nothing to click named $what")
+            list!!.performItemClick(null, items[nth - 1], list.getItemIdAtPosition(items[nth - 1])); return
         }
-        var view: View? = find(what, nth) ?: error("nothing to click named $what")
+        // A day of a date picker's month grid, say, is an item of its AdapterView.
+        (view?.parent as? AdapterView<*>)?.let { grid ->
+            val position = grid.getPositionForView(view)
+            grid.performItemClick(view, position, grid.getItemIdAtPosition(position)); return
+        }
         while (view != null && !view.isClickable) view = view.parent as? View
         (view ?: error("$what is not clickable")).performClick()
     }
@@ -130,14 +142,16 @@ class StartSession {
     private fun views(root: View): List<View> = if (!root.isShown) emptyList()
     else listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    /** Matches by id name, then by shown text, in the open dialog first. */
+    /** Matches by id name, then by shown text or content description, in the open dialog first. */
     private fun find(what: String, nth: Int): View? {
         val roots = listOfNotNull(dialog()?.window?.decorView, top.window.decorView)
         for (root in roots) {
             val all = views(root)
             val byId = all.filter { idName(it) == what }
-            val byText = all.filter { it !is EditText && (it as? TextView)?.text?.toString()?.equals(what, true) == true }
-            (byId + byText).getOrNull(nth - 1)?.let { return it }
+            val byText = all.filter { it !is EditText && (it as? TextView)?.text?.toString()?.equals(what, true) == true ||
+                it.contentDescription?.toString()?.equals(what, true) == true }
+            // What is on screen comes first, as a day of the month shown before one scrolled away.
+            (byId + byText).sortedBy { !it.getGlobalVisibleRect(Rect()) }.getOrNull(nth - 1)?.let { return it }
         }
         return null
     }
@@ -172,6 +186,12 @@ class StartSession {
                 if (wasTop && stack.isNotEmpty()) stack.last().restart().resume()
                 if (stack.isEmpty()) { println("the app closed"); System.exit(0) }
             }
+            // Robolectric draws no frames, and a drawer slides (computeScroll) only as it is drawn.
+            stack.lastOrNull()?.get()?.window?.decorView?.draw(frame)
+            // A snackbar may be gone again before the screen prints, so each is noted as it shows.
+            listOfNotNull(dialog()?.window?.decorView, stack.lastOrNull()?.get()?.window?.decorView).flatMap(::views)
+                .filter { idName(it) == "snackbar_text" && snackbarsSeen.add(it) }
+                .forEach { snackbars += "snackbar: ${(it as TextView).text}" }
             Thread.sleep(10)
         }
     }
@@ -189,6 +209,8 @@ class StartSession {
             toasts = ShadowToast.shownToastCount()
             println("toast: ${ShadowToast.getTextOfLatestToast()}")
         }
+        snackbars.forEach(::println)
+        snackbars.clear()
         dialog()?.let { d ->
             println("-- dialog --")
             views(d.window!!.decorView).forEach { v ->
