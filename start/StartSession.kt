@@ -186,10 +186,11 @@ class StartSession {
                 if (wasTop && stack.isNotEmpty()) stack.last().restart().resume()
                 if (stack.isEmpty()) { println("the app closed"); System.exit(0) }
             }
+            val window = stack.lastOrNull()?.get()?.window?.decorView
             // Robolectric draws no frames, and a drawer slides (computeScroll) only as it is drawn.
-            stack.lastOrNull()?.get()?.window?.decorView?.draw(frame)
+            window?.draw(frame)
             // A snackbar may be gone again before the screen prints, so each is noted as it shows.
-            listOfNotNull(dialog()?.window?.decorView, stack.lastOrNull()?.get()?.window?.decorView).flatMap(::views)
+            listOfNotNull(dialog()?.window?.decorView, window).flatMap(::views)
                 .filter { idName(it) == "snackbar_text" && snackbarsSeen.add(it) }
                 .forEach { snackbars += "snackbar: ${(it as TextView).text}" }
             Thread.sleep(10)

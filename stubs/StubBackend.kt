@@ -160,7 +160,7 @@ object StubBackend {
         val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
         val user = tokens[token]?.let { accounts[it] }
         val (code, reply) = if (path !in PUBLIC && user == null) {
-            401 to JSONObject().put("status", false).put("message", "Unauthenticated.")
+            refuse(401, "Unauthenticated.")
         } else {
             route(if (ex.requestMethod == "GET" && path == "bid") "getbid" else path, body, user)
         }
@@ -186,7 +186,7 @@ object StubBackend {
         "config" -> ok(JSONObject(config.toString()))
         "login" -> accounts[body.optString("phone")]?.takeIf { it.password == body.optString("password") }
             ?.let { ok(JSONObject().put("token", newToken(it.phone))) }
-            ?: ok(JSONObject().put("status", false).put("message", "Invalid credentials"))
+            ?: refuse(200, "Invalid credentials")
         "register" -> {
             val phone = body.optString("phone")
             if (accounts.containsKey(phone)) refuse(409, "This phone number is already registered.")
@@ -230,7 +230,7 @@ object StubBackend {
         "fundhistory" -> ok(JSONObject().put("status", true).put("data", JSONArray(u!!.deposits.reversed())))
         "withdraw-request" -> {
             val amount = body.optInt("amount")
-            if (amount > u!!.funds) ok(JSONObject().put("status", false).put("message", "Insufficient balance"))
+            if (amount > u!!.funds) refuse(200, "Insufficient balance")
             else {
                 u.withdraws += JSONObject().put("id", nextId++).put("amount", amount).put("status", "pending")
                     .put("transfer_to", body.optString("transfer_to")).put("created_at", now())
@@ -269,10 +269,9 @@ object StubBackend {
     private fun transfer(body: JSONObject, u: Account): Pair<Int, JSONObject> {
         val amount = body.optInt("amount")
         // The app reads a refusal as a normal reply with a message and no user.
-        val refused = { message: String -> ok(JSONObject().put("status", false).put("message", message)) }
-        val to = accounts[body.optString("phone")] ?: return refused("No account with this phone number.")
-        if (to === u) return refused("Cannot transfer to yourself.")
-        if (amount <= 0 || amount > u.funds) return refused("Insufficient balance.")
+        val to = accounts[body.optString("phone")] ?: return refuse(200, "No account with this phone number.")
+        if (to === u) return refuse(200, "Cannot transfer to yourself.")
+        if (amount <= 0 || amount > u.funds) return refuse(200, "Insufficient balance.")
         u.funds -= amount; to.funds += amount
         addTransaction(u, "Transfer to ${to.phone}", amount, "transfer")
         addTransaction(to, "Transfer from ${u.phone}", amount, "add")
