@@ -47,6 +47,11 @@ object StubBackend {
     val config = JSONObject()
     /** Every request seen, as "METHOD /path", newest last. */
     val requests = mutableListOf<String>()
+    /**
+     * Paths whose next request gets this HTTP code and an HTML error page instead of JSON, as a
+     * proxy in front of the server would answer; tests may fill it.
+     */
+    val outages = mutableMapOf<String, Int>()
 
     private var server: HttpServer? = null
     private val stamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -82,7 +87,7 @@ object StubBackend {
 
     @Synchronized
     fun reset() {
-        accounts.clear(); tokens.clear(); requests.clear(); nextId = 1
+        accounts.clear(); tokens.clear(); requests.clear(); outages.clear(); nextId = 1
         listOf("whatsapp" to "910000000000", "phone" to "+91 00000 00000", "email" to "support@starkalyan.example",
             "withdraw_minimum" to 500, "withdraw_open_time" to "12:00 AM", "withdraw_close_time" to "11:59 PM",
             "min_bid" to 10).forEach { (k, v) -> config.put(k, v) }
@@ -119,9 +124,11 @@ object StubBackend {
 
     private fun results(gameId: Int): JSONArray {
         val day = LocalDate.now()
+        // MILAN DAY's rows hold both sessions in the open_/close_ fields of the app's ResultDto.
+        if (gameId == 2) return JSONArray().put(JSONObject().put("result_date", day.toString())
+            .put("open_pana", "237").put("open_digit", "2").put("close_digit", "5").put("close_pana", "555"))
         val rows = when (gameId) {
             1 -> listOf(Triple(1L, "Open", "128" to "1"), Triple(1L, "Close", "460" to "0"), Triple(2L, "Open", "349" to "6"))
-            2 -> listOf(Triple(0L, "Open", "237" to "2"), Triple(0L, "Close", "555" to "5"))
             11, 12 -> listOf(Triple(0L, "", "370" to "0"), Triple(1L, "", "145" to "0"))
             else -> emptyList()
         }
@@ -159,13 +166,16 @@ object StubBackend {
         }
         val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
         val user = tokens[token]?.let { accounts[it] }
-        val (code, reply) = if (path !in PUBLIC && user == null) {
+        val outage = outages.remove(path)
+        val (code, reply) = if (outage != null) {
+            outage to null
+        } else if (path !in PUBLIC && user == null) {
             refuse(401, "Unauthenticated.")
         } else {
             route(if (ex.requestMethod == "GET" && path == "bid") "getbid" else path, body, user)
         }
-        val bytes = reply.toString().toByteArray(Charsets.UTF_8)
-        ex.responseHeaders.add("Content-Type", "application/json")
+        val bytes = (reply ?: "<html><body>Service unavailable</body></html>").toString().toByteArray(Charsets.UTF_8)
+        ex.responseHeaders.add("Content-Type", if (reply == null) "text/html" else "application/json")
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }

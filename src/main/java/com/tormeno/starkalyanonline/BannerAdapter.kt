@@ -34,6 +34,8 @@ class BannerAdapter(private val urls: List<String>) :
         // A null bitmap covers three cases: a plain URL, undecodable base64, or bytes that
         // BitmapFactory cannot read as an image.
         if (decodedBitmap != null) {
+            // A load still pending from the holder's earlier URL would overwrite the decoded banner.
+            Glide.with(holder.img).clear(holder.img)
             holder.img.setImageBitmap(decodedBitmap)
         } else {
             Glide.with(holder.img).load(source).into(holder.img)

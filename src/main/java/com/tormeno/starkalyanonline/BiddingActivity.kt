@@ -15,16 +15,17 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import org.json.JSONObject
 
 class BiddingActivity : BaseActivity() {
@@ -129,9 +130,9 @@ class BiddingActivity : BaseActivity() {
                 .setTitleText("Select date")
                 .build()
             picker.addOnPositiveButtonClickListener {
-                // The picker returns UTC epoch milliseconds, which are formatted here in the
-                // device's time zone.
-                etDate.setText(sdf.format(Date(it)))
+                // The picker returns UTC-midnight epoch milliseconds, so they are formatted in UTC
+                // to give the picked day in every time zone.
+                etDate.setText(sdf.apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(it)))
             }
             picker.show(supportFragmentManager, "DATE_PICKER")
         }
@@ -179,15 +180,14 @@ class BiddingActivity : BaseActivity() {
         val btnOpen = MaterialButton(this).apply {
             text = "Choose Open Digit"
             setOnClickListener {
-                // Both half sangam pickers draw from the same halfSangamDigits list.
-                chooseFromList("Select Open Digit", Config.halfSangamDigits.map { it.toString() }) { sel ->
+                chooseFromList("Select Open Digit", (0..9).map { it.toString() }) { sel ->
                     selectedHalfOpenDigit = sel
                     text = "Open Digit: $sel"
                 }
             }
         }
 
-        // Close pana picker (uses the halfSangamDigits list)
+        // Close pana picker (uses the halfSangamDigits list, which holds every pana)
         val tvClose = TextView(this).apply {
             text = "Close Panna"
             setPadding(0, 16, 0, 8); setTextColor(ContextCompat.getColor(context, R.color.textPrimaryOnDark))
@@ -283,7 +283,10 @@ class BiddingActivity : BaseActivity() {
     private fun hasOpenTimePassed(): Boolean {
         val ot = gameObj?.optString("open_time").orEmpty()
         val openTime = parseTime(ot) ?: return false
-        // This compares the time of day only; the chosen bid date is not taken into account.
+        // A bid for a later day is still ahead of that day's open time; otherwise the time of day
+        // is compared.
+        val bidDate = runCatching { LocalDate.parse(etDate.text.toString(), DateTimeFormatter.ofPattern("dd/MM/yyyy")) }.getOrNull()
+        if (bidDate != null && bidDate.isAfter(LocalDate.now())) return false
         return LocalTime.now().isAfter(openTime)
     }
     /* ============================================================ */
@@ -347,7 +350,7 @@ class BiddingActivity : BaseActivity() {
         // it hidden.
         loader.visibility = View.VISIBLE
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppRequestQueue.of(this)
 
         // 1) Compose one JSONObject per request
         fun buildItemPayload(i: String): JSONObject {

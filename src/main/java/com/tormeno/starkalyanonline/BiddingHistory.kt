@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.snackbar.Snackbar
@@ -68,16 +67,16 @@ class BiddingHistory : BaseActivity() {
             val picker = builder.build()
             picker.show(supportFragmentManager, "RANGE_PICKER")
 
-            // The picker reports UTC-midnight millis. Converting in the system zone can move each
-            // end to the previous day in zones west of UTC.
+            // The picker reports UTC-midnight millis, so each end is read in UTC to give the picked
+            // day in every time zone.
             picker.addOnPositiveButtonClickListener { rng ->
                 val start = java.time.Instant
                     .ofEpochMilli(rng.first)
-                    .atZone(java.time.ZoneId.systemDefault())
+                    .atZone(java.time.ZoneOffset.UTC)
                     .toLocalDate()
                 val end = java.time.Instant
                     .ofEpochMilli(rng.second)
-                    .atZone(java.time.ZoneId.systemDefault())
+                    .atZone(java.time.ZoneOffset.UTC)
                     .toLocalDate()
 
                 tvRange.text = "From: ${start.format(rangeFmt)} - To: ${end.format(rangeFmt)}"
@@ -89,6 +88,8 @@ class BiddingHistory : BaseActivity() {
         }
 
         swipeRefresh.setOnRefreshListener {
+            // A reload shows every bid again, so the range label is cleared with it.
+            tvRange.text = ""
             fetchBiddingHistory {
                 swipeRefresh.isRefreshing = false
                 adapter.notifyDataSetChanged()
@@ -162,8 +163,7 @@ class BiddingHistory : BaseActivity() {
                 "Accept" to "application/json"
             )
         }
-        // A new request queue is created on each fetch.
-        Volley.newRequestQueue(this).add(reqObj)
+        AppRequestQueue.of(this).add(reqObj)
     }
 
     fun filterByDate(start: LocalDate, end: LocalDate) {

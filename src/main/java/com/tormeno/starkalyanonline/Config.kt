@@ -3,7 +3,6 @@ package com.tormeno.starkalyanonline
 import android.content.Context
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 /**
@@ -44,7 +43,7 @@ object Config {
             },
             { callback(false) })
         request.setShouldCache(false)
-        Volley.newRequestQueue(context.applicationContext).add(request)
+        AppRequestQueue.of(context).add(request)
     }
 
     private fun read(json: JSONObject) {

@@ -14,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.navigation.NavigationView
 import org.json.JSONObject
@@ -198,13 +197,17 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                     swipeRefresh.isRefreshing = false
                 }
             },
-            Response.ErrorListener {
-                // Any network or HTTP error, including a timeout, logs the user out, not only a
-                // rejected token.
-                clearToken(this)
+            Response.ErrorListener { err ->
                 swipeRefresh.isRefreshing = false
-                startActivity(Intent(this, LoginActivity::class.java))
-                finish()
+                // Only a rejected token (401) logs the user out; a network error or a timeout
+                // keeps the session, and a pull-to-refresh tries again.
+                if (err.networkResponse?.statusCode == 401) {
+                    clearToken(this)
+                    startActivity(Intent(this, LoginActivity::class.java))
+                    finish()
+                } else {
+                    Toast.makeText(this, "Network error. Pull down to retry.", Toast.LENGTH_SHORT).show()
+                }
             }
         ) {
             override fun getHeaders(): MutableMap<String, String> =
@@ -213,7 +216,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         // Caching is off so a pull-to-refresh always reaches the server and shows the current
         // balance.
         req.setShouldCache(false)
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 
     private fun fetchMoreOptions() {
@@ -247,7 +250,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 hashMapOf("Authorization" to "Bearer $jwt")
         }
 
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 
     private fun loadHomeFragment(active: Boolean) {
@@ -260,7 +263,9 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         b.putBoolean("userActive", active)
         f.arguments = b
 
-        ft.replace(R.id.fragment_container, f).commit()
+        // A reply that arrives after the state was saved must not throw; onResume loads the
+        // fragment again in any case.
+        ft.replace(R.id.fragment_container, f).commitAllowingStateLoss()
     }
 
 

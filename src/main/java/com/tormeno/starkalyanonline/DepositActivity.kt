@@ -8,7 +8,6 @@ import android.widget.Toast
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -79,6 +78,6 @@ class DepositActivity : BaseActivity() {
             override fun getHeaders() = hashMapOf("Authorization" to "Bearer $token")
             override fun getParams() = params
         }
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 }

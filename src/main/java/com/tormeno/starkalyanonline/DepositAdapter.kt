@@ -19,10 +19,11 @@ class DepositAdapter(
 ) : RecyclerView.Adapter<DepositAdapter.VH>() {
 
     /* ---------- date formatters (declared once) ---------- */
+    // X reads a trailing Z as UTC, so those times are shown in the device's zone.
     private val inputFormats = listOf(
-        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US),
-        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",    Locale.US),
-        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",        Locale.US),
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSX", Locale.US),
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX",    Locale.US),
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX",        Locale.US),
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",           Locale.US),
         SimpleDateFormat("yyyy-MM-dd HH:mm:ss",             Locale.US)
     )
@@ -91,8 +92,11 @@ class DepositAdapter(
      * or empty string is shown unchanged rather than hidden.
      */
     private fun formatDate(src: String): String {
+        // SimpleDateFormat reads every fraction digit as milliseconds, so a longer fraction is cut
+        // to its first three digits.
+        val withMillis = src.replace(Regex("(\\.\\d{3})\\d+"), "$1")
         for (fmt in inputFormats) {
-            val dt = runCatching { fmt.parse(src) }.getOrNull()
+            val dt = runCatching { fmt.parse(withMillis) }.getOrNull()
             if (dt != null) return outputFormat.format(dt)
         }
         return src   // fallback if parsing fails

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
@@ -70,7 +69,7 @@ class DepositHistoryActivity : BaseActivity() {
             override fun getHeaders(): MutableMap<String, String> =
                 hashMapOf("Authorization" to "Bearer $token")
         }
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 
     private fun parseResponse(raw: String) {

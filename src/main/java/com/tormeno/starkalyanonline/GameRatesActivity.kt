@@ -11,7 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 class GameRatesActivity : BaseActivity() {
@@ -93,8 +92,7 @@ class GameRatesActivity : BaseActivity() {
                 progressBar.visibility = View.GONE
                 swipeRefresh.isRefreshing = false
             })
-        // Each fetch builds a new request queue, one per refresh.
-        Volley.newRequestQueue(this).add(request)
+        AppRequestQueue.of(this).add(request)
     }
 
     private fun addRateRow(name: String, base: String, rate: String) {

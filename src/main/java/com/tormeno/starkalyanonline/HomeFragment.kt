@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.card.MaterialCardView
 import com.google.gson.Gson
 import org.json.JSONArray
@@ -111,22 +110,21 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
     }
 
     private fun fetchRemoteData() {
-        val queue = Volley.newRequestQueue(requireContext())
+        val queue = AppRequestQueue.of(requireContext())
         // games
         val gamesReq = StringRequest(Request.Method.GET, apiBaseUrl + "games",
             { resp ->
                 games.clear()
-                // A malformed body or a missing "games" key throws here, inside the listener,
-                // after the list has already been cleared.
-                val json = JSONObject(resp)
-                val arr = json.getJSONArray("games")
+                // A malformed body or a missing "games" key gives an empty list rather than a
+                // crash in the listener.
+                val arr = runCatching { JSONObject(resp).getJSONArray("games") }.getOrDefault(JSONArray())
                 for (i in 0 until arr.length()) {
                     val obj = Gson().fromJson(arr.getJSONObject(i).toString(), GameDto::class.java)
                     games.add(obj)
                 }
                 rvGames.adapter?.notifyDataSetChanged()
             },
-            { err -> })
+            { err -> context?.let { Toast.makeText(it, "Couldn't load markets. Pull down to retry.", Toast.LENGTH_SHORT).show() } })
         // Caching is off so every view creation shows fresh games and banners.
         gamesReq.setShouldCache(false)
         queue.add(gamesReq)
@@ -135,7 +133,8 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         val bannersReq = StringRequest(Request.Method.GET, apiBaseUrl + "banner",
             { resp ->
                 banners.clear()
-                val root = JSONObject(resp)
+                // A body that is not a JSON object counts as one without banners.
+                val root = runCatching { JSONObject(resp) }.getOrDefault(JSONObject())
                 // Several key names are accepted; if none is an array the result is empty and the
                 // card is hidden.
                 val arr = root.optJSONArray("banners")

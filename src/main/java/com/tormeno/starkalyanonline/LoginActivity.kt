@@ -14,7 +14,6 @@ import android.widget.TextView
 import android.widget.Toast
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.json.JSONObject
 import kotlin.text.Charsets
@@ -176,7 +175,7 @@ class LoginActivity : BaseActivity() {
                 return body.toString().toByteArray(Charsets.UTF_8)
             }
         }
-        Volley.newRequestQueue(this).add(loginRequest)
+        AppRequestQueue.of(this).add(loginRequest)
     }
 
     /** GET /api/user (Authorization: Bearer <token>) then route */
@@ -208,7 +207,7 @@ class LoginActivity : BaseActivity() {
                 mutableMapOf("Authorization" to "Bearer $token", "Accept" to "application/json")
         }
 
-        Volley.newRequestQueue(this).add(request)
+        AppRequestQueue.of(this).add(request)
     }
 
     /**

@@ -150,8 +150,9 @@ class MainActivity : BaseActivity() {
         super.onDestroy()
         // Drops the pending 900 ms runnable, so maybeContinue is not called after destroy.
         splashHandler.removeCallbacksAndMessages(null)
-        // Cancel pending session calls
+        // Cancel pending session calls and stop the queue's threads
         requestQueue?.cancelAll { true }
+        requestQueue?.stop()
     }
 
     companion object {

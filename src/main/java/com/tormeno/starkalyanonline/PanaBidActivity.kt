@@ -18,15 +18,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.snackbar.Snackbar
 import org.json.JSONObject
 import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class PanaBidActivity : BaseActivity() {
 
@@ -125,9 +126,10 @@ class PanaBidActivity : BaseActivity() {
     private fun pickDate() {
         val picker = MaterialDatePicker.Builder.datePicker().setTitleText("Choose date").build()
         picker.addOnPositiveButtonClickListener {
-            // The picker's selection is turned into a Date and formatted in the device's default
-            // time zone, using the same pattern as today().
-            etDate.setText(SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date(it)))
+            // The picker's selection is UTC midnight of the picked day, so it is formatted in UTC,
+            // using the same pattern as today().
+            etDate.setText(SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(it)))
         }
         picker.show(supportFragmentManager, "date")
     }
@@ -171,7 +173,7 @@ class PanaBidActivity : BaseActivity() {
 
         loader.visibility = View.VISIBLE
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppRequestQueue.of(this)
         // A game without an "id" is still submitted, with game_id -1.
         val gameId = JSONObject(gameJson).optInt("id", -1)
 
@@ -179,6 +181,7 @@ class PanaBidActivity : BaseActivity() {
         // completed reaches total exactly once when the last request of the batch finishes.
         var completed = 0
         var allSuccess = true
+        var lastError = ""
         val total = selected.size
 
         // One POST is sent per selected entry, and every request in the batch carries the same
@@ -190,6 +193,7 @@ class PanaBidActivity : BaseActivity() {
                 // e.g. "Single pana" becomes "SINGLE PANA".
                 put("game_type", if (title == "Jodi digit") "DOUBLE DIGIT" else title.uppercase(Locale.ROOT))
                 put("points", pts)
+                put("bid_date", etDate.text.toString())
 
                 if (isStarline) {
                     put("pana", value)
@@ -220,7 +224,8 @@ class PanaBidActivity : BaseActivity() {
                     completed++
                     if (completed == total) {
                         loader.visibility = View.GONE
-                        showFinalDialog(true, "All bids placed successfully!")
+                        // A failure earlier in the batch still makes the batch fail.
+                        showFinalDialog(allSuccess, lastError)
                     }
                 },
                 Response.ErrorListener { error ->
@@ -234,11 +239,12 @@ class PanaBidActivity : BaseActivity() {
                         .getOrDefault("")
                     // Fall back to the raw response body, then to the error's own message
                     if (msg.isBlank()) msg = if (raw.isBlank()) error.message ?: "Unknown error" else raw
+                    lastError = msg
 
                     Snackbar.make(root, "Failed for $value: $msg", Snackbar.LENGTH_LONG).show()
 
-                    // When any request fails, the final dialog shows the message of whichever
-                    // failure completed last, not a list of all of them.
+                    // When any request fails, the final dialog shows the message of the last
+                    // failure, not a list of all of them.
                     if (completed == total) {
                         loader.visibility = View.GONE
                         showFinalDialog(allSuccess, msg)
@@ -272,6 +278,9 @@ class PanaBidActivity : BaseActivity() {
     private fun hasOpenTimePassed(): Boolean {
         val open = runCatching { JSONObject(gameJson).optString("open_time") }.getOrNull().orEmpty()
         val openT = parseTime(open) ?: return false
+        // A bid for a later day is still ahead of that day's open time.
+        val bidDate = runCatching { LocalDate.parse(etDate.text.toString(), DateTimeFormatter.ofPattern("dd/MM/yyyy")) }.getOrNull()
+        if (bidDate != null && bidDate.isAfter(LocalDate.now())) return false
         return LocalTime.now().isAfter(openT)
     }
 
@@ -292,13 +301,13 @@ class PanaBidActivity : BaseActivity() {
         return null
     }
 
-    // Digit sum when it stays single-digit, otherwise the last digit of the pana
+    // Digit sum when it stays single-digit, otherwise the last digit of the sum
     private fun getDigit(pana: String): Int {
         val digits = pana.mapNotNull { it.digitToIntOrNull() }
         val sum = digits.sum()
-        // Example: "128" sums to 11, so the last digit 8 is returned; "123" sums to 6, which is
+        // Example: "128" sums to 11, so its last digit 1 is returned; "123" sums to 6, which is
         // returned as is. A pana with no digits yields 0.
-        return if (sum <= 9) sum else digits.lastOrNull() ?: 0
+        return if (sum <= 9) sum else sum % 10
     }
 
     private lateinit var digitAdapter: DigitAdapter

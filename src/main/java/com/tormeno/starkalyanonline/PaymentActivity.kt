@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.Toast
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -244,8 +243,7 @@ class PaymentActivity : BaseActivity() {
             }
         }
 
-        // A new request queue is created for each call.
-        Volley.newRequestQueue(this).add(request)
+        AppRequestQueue.of(this).add(request)
     }
 
     /**
@@ -340,6 +338,6 @@ class PaymentActivity : BaseActivity() {
             }
         }
 
-        Volley.newRequestQueue(this).add(request)
+        AppRequestQueue.of(this).add(request)
     }
 }

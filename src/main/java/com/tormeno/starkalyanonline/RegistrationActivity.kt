@@ -11,7 +11,6 @@ import android.widget.TextView
 import android.widget.Toast
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.textfield.TextInputLayout
 import org.json.JSONObject
 
@@ -106,7 +105,7 @@ class RegistrationActivity : BaseActivity() {
                 put("password", password)
             }.toString().toByteArray(Charsets.UTF_8)
         }
-        Volley.newRequestQueue(this).add(request)
+        AppRequestQueue.of(this).add(request)
     }
 
     /**

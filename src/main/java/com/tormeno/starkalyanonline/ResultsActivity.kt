@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.OffsetDateTime
@@ -131,8 +130,7 @@ class ResultsActivity : BaseActivity() {
             )
         }
 
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 
     private fun parseResults(array: JSONArray): List<ResultItem> {
@@ -140,7 +138,11 @@ class ResultsActivity : BaseActivity() {
 
         for (i in 0 until array.length()) {
             val row = array.getJSONObject(i)
-            list += ResultItem(
+            // A row of the ResultDto form holds both sessions in open_ and close_ fields; each
+            // session is shown as a row of its own, like a row that names its session.
+            val sessions = if (row.has("open_pana") || row.has("open_digit")) listOf("open_" to "Open", "close_" to "Close")
+            else listOf("" to row.optMeaningfulString("session").orEmpty())
+            for ((prefix, session) in sessions) list += ResultItem(
                 toDisplayDate(
                     row.optMeaningfulString(
                         "created_at",
@@ -149,9 +151,9 @@ class ResultsActivity : BaseActivity() {
                         "win_date"
                     ).orEmpty()
                 ),
-                row.optMeaningfulString("session").orEmpty(),
-                row.optMeaningfulString("pana") ?: "***",
-                row.optMeaningfulString("digit") ?: "*"
+                session,
+                row.optMeaningfulString(prefix + "pana") ?: "***",
+                row.optMeaningfulString(prefix + "digit") ?: "*"
             )
         }
 

@@ -12,14 +12,15 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.snackbar.Snackbar
 import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import org.json.JSONObject
 
 class SangamBidActivity : BaseActivity() {
@@ -100,8 +101,10 @@ class SangamBidActivity : BaseActivity() {
                 .setTitleText("Choose date")
                 .build()
             picker.addOnPositiveButtonClickListener {
+                // The selection is UTC midnight of the picked day, so it is formatted in UTC.
                 etDate.setText(
-                    SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date(it))
+                    SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+                        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(it))
                 )
             }
             picker.show(supportFragmentManager, "date")
@@ -261,7 +264,7 @@ class SangamBidActivity : BaseActivity() {
                 "Content-Type" to "application/json"
             )
         }
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 
     private fun validate(): Boolean {
@@ -307,6 +310,7 @@ class SangamBidActivity : BaseActivity() {
         // "HALF SANGAM" on most locales.
         body.put("game_type", titleGame.uppercase(Locale.getDefault()))
         body.put("points", points)
+        body.put("bid_date", etDate.text.toString())
 
         // Half sangam sends the pana of one session with the digit of the other, plus the session
         // name; Full sangam sends no session, with openPana as "pana" and closePana as "digit".
@@ -346,8 +350,10 @@ class SangamBidActivity : BaseActivity() {
             JSONObject(gameJson).optString("open_time")
         }.getOrNull() ?: return false
         val open = parseTime(openTime) ?: return false
-        // Compares only the time of day against the device clock; the date picked in etDate plays
-        // no part.
+        // A bid for a later day picked in etDate is still ahead of that day's open time; otherwise
+        // the time of day is compared against the device clock.
+        val bidDate = runCatching { LocalDate.parse(etDate.text.toString(), DateTimeFormatter.ofPattern("dd/MM/yyyy")) }.getOrNull()
+        if (bidDate != null && bidDate.isAfter(LocalDate.now())) return false
         return LocalTime.now().isAfter(open)
     }
 

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
@@ -251,9 +250,8 @@ class StarlineActivity : BaseActivity() {
             Request.Method.GET, baseUrl + ratesEndpoint,
             { resp ->
                 rates.clear()
-                // A response without a "data" array throws inside the success listener instead of
-                // reaching the error branch.
-                val arr = org.json.JSONObject(resp).getJSONArray("data")
+                // A response that is not JSON or has no "data" array counts as one without rates.
+                val arr = runCatching { org.json.JSONObject(resp).getJSONArray("data") }.getOrDefault(org.json.JSONArray())
                 for (i in 0 until arr.length()) {
                     rates += Gson().fromJson(arr.getJSONObject(i).toString(), RateDto::class.java)
                 }
@@ -269,8 +267,7 @@ class StarlineActivity : BaseActivity() {
         // Caching is off so a pull-to-refresh always returns current results rather than a stored
         // response.
         req.setShouldCache(false)
-        // Each call builds a new Volley queue.
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 
     private fun fetchGames() {
@@ -278,8 +275,9 @@ class StarlineActivity : BaseActivity() {
             Request.Method.GET, baseUrl + gamesEndpoint,
             { resp ->
                 games.clear()
-                // The games response uses the "games" key, unlike rates, which use "data".
-                val arr = org.json.JSONObject(resp).getJSONArray("games")
+                // The games response uses the "games" key, unlike rates, which use "data"; a
+                // response without it counts as one without games.
+                val arr = runCatching { org.json.JSONObject(resp).getJSONArray("games") }.getOrDefault(org.json.JSONArray())
                 for (i in 0 until arr.length()) {
                     games += Gson().fromJson(arr.getJSONObject(i).toString(), StarlineGameDto::class.java)
                 }
@@ -294,7 +292,7 @@ class StarlineActivity : BaseActivity() {
                 err.printStackTrace()
             })
         req.setShouldCache(false)
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 
     private fun renderRatePills() {

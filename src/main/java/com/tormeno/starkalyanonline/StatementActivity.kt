@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.appbar.MaterialToolbar
 
 import java.text.SimpleDateFormat
@@ -70,7 +69,7 @@ class StatementActivity : BaseActivity() {
             },
             Response.ErrorListener { e -> e.printStackTrace(); showNoData(); progressBar.visibility = View.GONE }
         ) { override fun getHeaders() = hashMapOf("Authorization" to "Bearer $token"); override fun getBody(): ByteArray? = null }
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 
     private fun renderTransactions(arr: JSONArray) {

@@ -11,7 +11,6 @@ import android.widget.Toast
 
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 
@@ -81,11 +80,15 @@ class TransferActivity : BaseActivity() {
 
         val req = object: StringRequest(Request.Method.POST,
             "https://api.example/api/transfer-funds",
-            { resp ->
+            StringRequest@{ resp ->
                 loader.visibility = View.GONE
-                // JSONObject throws here if the reply is not JSON, and the loader has already been
-                // hidden at that point.
-                val json = JSONObject(resp)
+                // A reply that is not JSON is reported as an error, since it says nothing of the
+                // transfer.
+                val json = runCatching { JSONObject(resp) }.getOrNull()
+                if (json == null) {
+                    Toast.makeText(this, "Error: unexpected reply", Toast.LENGTH_LONG).show()
+                    return@StringRequest
+                }
                 Toast.makeText(this, json.optString("message","Success"), Toast.LENGTH_LONG).show()
                 // The balance label changes only when the reply carries user.funds; -1 is treated
                 // as absent.
@@ -101,6 +104,6 @@ class TransferActivity : BaseActivity() {
             override fun getBodyContentType() = "application/json; charset=utf-8"
             override fun getHeaders(): HashMap<String,String> = hashMapOf("Authorization" to "Bearer $token")
         }
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 }

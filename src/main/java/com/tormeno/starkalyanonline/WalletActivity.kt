@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.snackbar.Snackbar
 import org.json.JSONObject
 import java.text.NumberFormat
@@ -187,8 +186,7 @@ class WalletActivity : BaseActivity() {
             }
         }
 
-        // A new request queue is created per call; each fetch and save gets its own.
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 
     private fun saveProfileChanges() {
@@ -263,7 +261,7 @@ class WalletActivity : BaseActivity() {
             }
         }
 
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 
 

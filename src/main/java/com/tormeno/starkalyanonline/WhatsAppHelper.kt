@@ -37,9 +37,9 @@ object WhatsAppHelper {
         // Empty or digit-free input gives "", which openChat treats as failure before any launch
         // is attempted.
         if (digits.isBlank()) return ""
-        // A 10-digit local number gets the 91 country code, so 9876543210 becomes 919876543210; a
-        // 10-digit number already starting with 91 is left unchanged.
-        return if (!digits.startsWith("91") && digits.length == 10) "91$digits" else digits
+        // A 10-digit local number gets the 91 country code, so 9876543210 becomes 919876543210,
+        // and 9123456780 becomes 919123456780; longer numbers already carry their code.
+        return if (digits.length == 10) "91$digits" else digits
     }
 
     private fun buildUri(phone: String, message: String?): Uri {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.snackbar.Snackbar
@@ -20,7 +19,7 @@ import java.nio.charset.Charset
 import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
-import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import org.json.JSONObject
@@ -77,10 +76,10 @@ class WinningHistoryActivity : BaseActivity() {
         picker.addOnPositiveButtonClickListener { selection ->
             val start = selection.first ?: return@addOnPositiveButtonClickListener
             val end = selection.second ?: return@addOnPositiveButtonClickListener
-            // The picker reports each bound as epoch milliseconds; converting in the system zone
-            // turns them into calendar days before the inclusive day comparison in filterByDate.
-            val startDate = Instant.ofEpochMilli(start).atZone(ZoneId.systemDefault()).toLocalDate()
-            val endDate = Instant.ofEpochMilli(end).atZone(ZoneId.systemDefault()).toLocalDate()
+            // The picker reports each bound as UTC-midnight epoch milliseconds; reading them in UTC
+            // gives the picked calendar days before the inclusive day comparison in filterByDate.
+            val startDate = Instant.ofEpochMilli(start).atZone(ZoneOffset.UTC).toLocalDate()
+            val endDate = Instant.ofEpochMilli(end).atZone(ZoneOffset.UTC).toLocalDate()
             tvRange.text = "From: ${startDate.format(displayDateFormatter)} - To: ${endDate.format(displayDateFormatter)}"
             filterByDate(startDate, endDate)
         }
@@ -141,7 +140,7 @@ class WinningHistoryActivity : BaseActivity() {
                 return headers
             }
         }
-        Volley.newRequestQueue(this).add(request)
+        AppRequestQueue.of(this).add(request)
     }
 
     private fun handleWinningHistoryResponse(raw: String) {
@@ -166,7 +165,7 @@ class WinningHistoryActivity : BaseActivity() {
                     val o = arr.optJSONObject(i) ?: continue
                     Log.d("WinningHistory", "winning_history[$i] rawItem=$o")
                     // Several fields read fallback keys; "bid_number" feeds both jodi and pana,
-                    // and "number" both digit and pana, so one response value can fill more than
+                    // and "number" digit, jodi and pana, so one response value can fill more than
                     // one field.
                     val item = HistoryItem(
                         winDate = o.optMeaningfulString("win_date", "result_date", "created_at", "date").orEmpty(),
@@ -176,7 +175,7 @@ class WinningHistoryActivity : BaseActivity() {
                         winPoints = o.optMeaningfulString("win_points", "winning_points").orEmpty(),
                         session = o.optMeaningfulString("session").orEmpty(),
                         digit = o.optMeaningfulString("digit", "number").orEmpty(),
-                        jodi = o.optMeaningfulString("jodi", "bid_number").orEmpty(),
+                        jodi = o.optMeaningfulString("jodi", "bid_number", "number").orEmpty(),
                         pana = o.optMeaningfulString("pana", "bid_number", "number").orEmpty()
                     )
                     Log.d(

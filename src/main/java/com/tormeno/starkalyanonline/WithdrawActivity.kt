@@ -10,7 +10,6 @@ import android.widget.Toast
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -117,7 +116,7 @@ class WithdrawActivity : BaseActivity() {
             finish()
             return
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppRequestQueue.of(this)
         val req = object : StringRequest(
             Request.Method.GET,
             "https://backend.example/api/user",
@@ -152,7 +151,7 @@ class WithdrawActivity : BaseActivity() {
             finish()
             return
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppRequestQueue.of(this)
         val req = object : StringRequest(
             Request.Method.GET,
             "https://backend.example/api/get-paymentdetails",
@@ -310,7 +309,7 @@ class WithdrawActivity : BaseActivity() {
             Toast.makeText(this, "Session expired", Toast.LENGTH_SHORT).show()
             finish(); return
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppRequestQueue.of(this)
         // Sent as form fields through getParams, with the amount as decimal text.
         val params = hashMapOf(
             "amount" to amount.toString(),

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -66,7 +65,7 @@ class WithdrawHistoryActivity : BaseActivity() {
             override fun getHeaders(): MutableMap<String, String> =
                 hashMapOf("Authorization" to "Bearer $token")
         }
-        Volley.newRequestQueue(this).add(req)
+        AppRequestQueue.of(this).add(req)
     }
 
     private inner class WithdrawAdapter : RecyclerView.Adapter<WithdrawAdapter.VH>() {

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
 import com.tormeno.starkalyanonline.stubs.StubBackend
 import org.junit.Assert.fail
 import org.junit.Before
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.TimeZone
 
 /** Runs each test against a freshly seeded stand-in backend, signed out. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +110,26 @@ abstract class AppTest {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Confirms [selection] in the date picker that [screen] has open, as its OK button would. */
+    fun confirmPicker(screen: androidx.appcompat.app.AppCompatActivity, selection: Any) {
+        waitFor("the date picker") { screen.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
+        val picker = screen.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().last()
+        val field = MaterialDatePicker::class.java.getDeclaredField("onPositiveButtonClickListeners").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (field.get(picker) as Set<MaterialPickerOnPositiveButtonClickListener<Any>>).forEach { it.onPositiveButtonClick(selection) }
+        picker.dismiss()
+    }
+
+    /** What a date picker returns for [day]: its midnight in UTC. */
+    fun pickerValue(day: java.time.LocalDate): Long = day.atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli()
+
+    /** Runs [block] with the device's time zone set to one west of UTC. */
+    fun <T> westOfUtc(block: () -> T): T {
+        val old = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try { return block() } finally { TimeZone.setDefault(old) }
+    }
 
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
     fun Activity.type(id: Int, value: String) = findViewById<TextView>(id).setText(value)

@@ -98,11 +98,72 @@ class BidTest : AppTest() {
         assertTrue(f.isNull("session"))
     }
 
-    private fun singleDigit(openTime: String = "23:58"): BiddingActivity {
+    private fun <A : android.app.Activity> market(type: Class<A>, title: String, openTime: String = "23:58"): A {
         signIn()
         val game = JSONObject().put("id", 1).put("game_name_hindi", "KALYAN MORNING").put("open_time", openTime).put("close_time", "23:59")
-        return launch(BiddingActivity::class.java, Intent(app, BiddingActivity::class.java)
-            .putExtra("gamedata", game.toString()).putExtra("title", "Single digit").putExtra("starline", false))
+        return launch(type, Intent(app, type).putExtra("gamedata", game.toString()).putExtra("title", title).putExtra("starline", false))
+    }
+
+    private fun singleDigit(openTime: String = "23:58") = market(BiddingActivity::class.java, "Single digit", openTime)
+
+    @Test
+    fun aLaterDayPickedWestOfUtcIsSentAndIsNotPastTheOpenTime() = westOfUtc {
+        val day = java.time.LocalDate.now().plusDays(1)
+        val shown = day.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"))
+        val digit = singleDigit(openTime = "00:00")
+        digit.findViewById<android.view.View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+        confirmPicker(digit, pickerValue(day))
+        assertEquals(shown, digit.text(R.id.etDate))
+        digit.tapText("5")
+        digit.type(R.id.etPoints, "10")
+        digit.tap(R.id.btnSubmitBid)
+        waitFor("the single digit bid") { account.bids.size == 1 }
+
+        val pana = market(PanaBidActivity::class.java, "Single pana", openTime = "00:00")
+        pana.tap(R.id.tilDate)
+        confirmPicker(pana, pickerValue(day))
+        pana.tapText("128")
+        pana.type(R.id.etPoints, "10")
+        pana.tap(R.id.btnSubmit)
+        waitFor("the pana bid") { account.bids.size == 2 }
+
+        val full = market(SangamBidActivity::class.java, "Full sangam", openTime = "00:00")
+        full.tap(R.id.tilDate)
+        confirmPicker(full, pickerValue(day))
+        full.tap(R.id.btnSelectClosePana)
+        pickFromDialog("137")
+        full.tap(R.id.btnSelectOpenPana)
+        pickFromDialog("000")
+        full.type(R.id.etPoints, "10")
+        full.tap(R.id.btnSubmit)
+        waitFor("the full sangam bid") { account.bids.size == 3 }
+        assertEquals(listOf(shown, shown, shown), account.bids.map { it.getString("bid_date") })
+    }
+
+    @Test
+    fun aPanaBatchWithAFailedBidIsReportedAsFailed() {
+        val pana = market(PanaBidActivity::class.java, "Single pana")
+        pana.tapText("128")
+        pana.tapText("137")
+        pana.type(R.id.etPoints, "10")
+        StubBackend.outages["bid"] = 503
+        pana.tap(R.id.btnSubmit)
+        waitFor("the batch") { dialogMessage() != null }
+        assertEquals(1, account.bids.size)
+        assertTrue(dialogMessage()!!.contains("Service unavailable"))
+        assertFalse(pana.isFinishing)
+    }
+
+    @Test
+    fun halfSangamPickersOfferTheDigitsThenThePanas() {
+        val half = market(BiddingActivity::class.java, "Half sangam")
+        fun items() = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+            .let { list -> (0 until list.count).map { list.getItemAtPosition(it).toString() } }
+        half.tapText("Choose Open Digit")
+        assertEquals((0..9).map { it.toString() }, items())
+        pickFromDialog("4")
+        half.tapText("Choose Close Panna")
+        assertTrue(items().containsAll(listOf("128", "550", "000")) && items().all { it.length == 3 })
     }
 
     @Test

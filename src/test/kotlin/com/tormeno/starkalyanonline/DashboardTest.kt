@@ -10,6 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class DashboardTest : AppTest() {
@@ -18,6 +19,12 @@ class DashboardTest : AppTest() {
         return launch(DashboardActivity::class.java).also { d ->
             waitFor("the markets") { "KALYAN MORNING" in d.shown() && d.findViewById<android.widget.TextView>(R.id.tvAmount) != null }
         }
+    }
+
+    /** Pulls the dashboard down, as a swipe would. */
+    private fun refresh(d: DashboardActivity) {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(d.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     private fun DashboardActivity.nav(id: Int) =
@@ -34,13 +41,29 @@ class DashboardTest : AppTest() {
         assertTrue(shown.containsAll(listOf("Add funds", "Withdraw", "Game rates")))
 
         StubBackend.accounts[StubBackend.ACTIVE_PHONE]!!.status = false
-        val swipe = d.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        refresh(d)
         waitFor("the inactive home") { "Play" !in d.shown() && "KALYAN MORNING" in d.shown() }
         val after = d.shown()
         assertFalse(after.any { it in listOf("Closed", "Currently Open", "Add funds", "Withdraw", "Game rates") })
         assertFalse(d.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_deposit).isVisible)
+    }
+
+    @Test
+    fun failedRepliesKeepTheSessionAndTheScreen() {
+        StubBackend.outages += mapOf("user" to 503, "games" to 200, "banner" to 200)
+        signIn()
+        val d = launch(DashboardActivity::class.java)
+        waitFor("the failed replies") { StubBackend.outages.isEmpty() && "Markets" in d.shown() }
+        assertTrue(prefs.getString("token", null) != null)
+        refresh(d)
+        waitFor("the markets and the banner") { "KALYAN MORNING" in d.shown() && d.findViewById<android.view.View>(R.id.bannerCard).isShown }
+
+        val late = Robolectric.buildActivity(DashboardActivity::class.java)
+        synchronized(StubBackend) { late.setup().pause().stop() }
+        waitFor("the reply after the state was saved") { late.get().text(R.id.txt_username) == "Asha Verma" }
+        assertTrue(prefs.getString("token", null) != null)
+        late.start().resume()
+        waitFor("the markets") { "KALYAN MORNING" in late.get().shown() }
     }
 
     @Test
@@ -76,6 +99,9 @@ class DashboardTest : AppTest() {
         val call = started()
         assertEquals(Intent.ACTION_VIEW, call.action)
         assertEquals("tel:" + StubBackend.config.getString("phone"), call.dataString)
+
+        assertTrue(WhatsAppHelper.openChat(contact, "91234 56780"))
+        assertEquals("https://wa.me/919123456780", started().dataString)
     }
 
     @Test

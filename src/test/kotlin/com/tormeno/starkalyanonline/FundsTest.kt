@@ -40,12 +40,15 @@ class FundsTest : AppTest() {
         assertEquals(app.getString(R.string.app_name), sent.getString("app_name"))
         waitFor("the backend's message") { toast() == "Deposit request sent. It will be added once confirmed." }
 
+        active.deposits.add(0, org.json.JSONObject().put("id", 9).put("amount", 700).put("status", "confirmed")
+            .put("app_name", "Star Kalyan Online").put("created_at", "2026-12-10T14:30:00.123456Z"))
         screen.tap(R.id.btn_deposit_history)
-        val history = follow(DepositHistoryActivity::class.java)
+        val history = westOfUtc { follow(DepositHistoryActivity::class.java) }
         val list = history.findViewById<RecyclerView>(R.id.rvDeposits)
-        waitFor("the history") { list.childCount == 1 }
+        waitFor("the history") { list.childCount == 2 }
         val row = shownTexts(list.getChildAt(0))
         assertTrue(row.toString(), row.containsAll(listOf("Rs 1000", "Pending", "App: Star Kalyan Online")))
+        assertTrue(shownTexts(list.getChildAt(1)).contains("Date: 10 Dec 2026, 09:30 AM"))
     }
 
     @Test

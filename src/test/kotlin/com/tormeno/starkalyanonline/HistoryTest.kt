@@ -3,15 +3,12 @@ package com.tormeno.starkalyanonline
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
 import com.tormeno.starkalyanonline.stubs.StubBackend
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.LocalDate
-import java.time.ZoneId
 import java.time.ZoneOffset
 
 class HistoryTest : AppTest() {
@@ -23,14 +20,7 @@ class HistoryTest : AppTest() {
     /** Picks the range in the screen's own date-range picker, as its OK button would. */
     private fun pickRange(screen: AppCompatActivity, from: LocalDate, to: LocalDate) {
         screen.tap(R.id.btnPickRange)
-        waitFor("the range picker") { screen.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
-        val picker = screen.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().last()
-        val field = MaterialDatePicker::class.java.getDeclaredField("onPositiveButtonClickListeners").apply { isAccessible = true }
-        val noon = { d: LocalDate -> d.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() + 12 * 3600_000L }
-        @Suppress("UNCHECKED_CAST")
-        (field.get(picker) as Set<MaterialPickerOnPositiveButtonClickListener<Any>>)
-            .forEach { it.onPositiveButtonClick(androidx.core.util.Pair(noon(from), noon(to))) }
-        picker.dismiss()
+        confirmPicker(screen, androidx.core.util.Pair(pickerValue(from), pickerValue(to)))
     }
 
     @Test
@@ -49,8 +39,9 @@ class HistoryTest : AppTest() {
         val placed = LocalDate.now(ZoneOffset.UTC)
         pickRange(history, placed.minusDays(3), placed.minusDays(1))
         waitFor("the filtered list") { rows(history, R.id.rvBiddingHistory).isEmpty() }
-        pickRange(history, placed, placed)
+        westOfUtc { pickRange(history, placed, placed) }
         waitFor("today's bids") { rows(history, R.id.rvBiddingHistory).size == 2 }
+        assertTrue(history.text(R.id.tvSelectedRange).startsWith("From: ${placed.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"))}"))
 
         val starline = launch(BiddingHistory::class.java, Intent(app, BiddingHistory::class.java).putExtra("custom", true))
         waitFor("the starline bids") { rows(starline, R.id.rvBiddingHistory).size == 1 }
@@ -71,7 +62,7 @@ class HistoryTest : AppTest() {
         waitFor("both ends kept") { rows(wins, R.id.rvWinningHistory).size == 2 }
         pickRange(wins, today.minusDays(19), today.minusDays(3))
         waitFor("both rows outside") { rows(wins, R.id.rvWinningHistory).isEmpty() }
-        pickRange(wins, today.minusDays(25), today.minusDays(10))
+        westOfUtc { pickRange(wins, today.minusDays(25), today.minusDays(20)) }
         waitFor("the older win") { rows(wins, R.id.rvWinningHistory).size == 1 }
         assertTrue(rows(wins, R.id.rvWinningHistory)[0].contains("Pana: 128"))
 

@@ -41,6 +41,15 @@ class StarlineTest : AppTest() {
         waitFor("the starline bid") { dialogMessage() != null }
         val placed = StubBackend.accounts[StubBackend.ACTIVE_PHONE]!!.starlineBids.single()
         assertEquals(listOf("STAR 11:59 PM", "9", "SINGLE DIGIT"), listOf(placed.getString("name"), placed.getString("digit"), placed.getString("game_type")))
+
+        types.tapText("Single pana")
+        val pana = follow(PanaBidActivity::class.java)
+        pana.tapText("128")
+        pana.type(R.id.etPoints, "10")
+        pana.tap(R.id.btnSubmit)
+        waitFor("the starline pana bid") { StubBackend.accounts[StubBackend.ACTIVE_PHONE]!!.starlineBids.size == 2 }
+        val sum = StubBackend.accounts[StubBackend.ACTIVE_PHONE]!!.starlineBids[1]
+        assertEquals(listOf("128", "1"), listOf(sum.getString("pana"), sum.getString("digit")))
     }
 
     private fun rows(results: ResultsActivity): List<List<String>> {
@@ -63,6 +72,11 @@ class StarlineTest : AppTest() {
         assertEquals(listOf(day(1), "Open", "128", "1"), rows(market)[0])
         assertEquals(listOf(day(2), "Open", "349", "6"), rows(market)[2])
 
+        val milan = launch(ResultsActivity::class.java, Intent(app, ResultsActivity::class.java).putExtra("id", 2).putExtra("game_name", "MILAN DAY"))
+        waitFor("both sessions of one row") { rows(milan).size == 2 }
+        assertEquals(listOf(listOf(day(0), "Open", "237", "2"), listOf(day(0), "Close", "555", "5")), rows(milan))
+
+        StubBackend.outages["starline-rates"] = 200
         val s = starline()
         s.findViewById<RecyclerView>(R.id.rvStarlineGames).getChildAt(1).findViewById<android.view.View>(R.id.btnCalendar).performClick()
         val star = follow(ResultsActivity::class.java)

@@ -110,5 +110,11 @@ class WalletTest : AppTest() {
         waitFor("the refusal") { toast() == "No account with this phone number." }
         assertEquals("Current Points: 4000", transfer.text(R.id.tvCurrent))
         assertEquals(4000, active.funds)
+
+        StubBackend.outages["transfer-funds"] = 200
+        transfer.type(R.id.etPoints, "1000")
+        transfer.tap(R.id.btnTransfer)
+        waitFor("the unreadable reply") { toast() == "Error: unexpected reply" }
+        assertEquals("Current Points: 4000", transfer.text(R.id.tvCurrent))
     }
 }
