@@ -36,7 +36,7 @@ class MainActivity : BaseActivity() {
         supportActionBar?.hide()
         setContentView(R.layout.activity_main)
 
-        prefs = getSharedPreferences("StarKalyanPrefs", MODE_PRIVATE)
+        prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
         loadingText = findViewById(R.id.tvLoading)
         loadingText.text = getString(R.string.splash_status)
 
@@ -47,7 +47,7 @@ class MainActivity : BaseActivity() {
         splashHandler.postDelayed({
             delayFinished = true
             maybeContinue()
-        }, 900L)
+        }, MIN_SPLASH_DELAY)
     }
 
     private fun fetchRemoteConfig() {
@@ -81,7 +81,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun checkIfLoggedIn() {
-        val token = prefs.getString("token", null)
+        val token = prefs.getString(PREF_KEY_TOKEN, null)
 
         // A missing or blank token skips the network check and goes straight to login.
         if (!token.isNullOrBlank()) {
@@ -118,7 +118,7 @@ class MainActivity : BaseActivity() {
 
         val request = object : StringRequest(
             Method.GET,
-            "https://backend.example/api/checksession",
+            BASE_URL + CHECK_SESSION_ENDPOINT,
             successListener,
             errorListener
         ) {
@@ -137,7 +137,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun clearTokenAndGoToLogin() {
-        prefs.edit().remove("token").apply()
+        prefs.edit().remove(PREF_KEY_TOKEN).apply()
         navigateToLogin()
     }
 
