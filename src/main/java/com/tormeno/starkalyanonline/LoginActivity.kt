@@ -16,7 +16,6 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.json.JSONObject
-import kotlin.text.Charsets
 
 class LoginActivity : BaseActivity() {
 
@@ -237,9 +236,9 @@ class LoginActivity : BaseActivity() {
 
     private fun navigateToMarketDaily(name: String, phone: String) {
         showLoader(false)
-        val intent = Intent(this, com.tormeno.starkalyanonline.MarketDailyActivity::class.java).apply {
-            putExtra("userName", name)
-            putExtra("userPhone", phone)
+        val intent = Intent(this, MarketDailyActivity::class.java).apply {
+            putExtra(MarketDailyActivity.EXTRA_USER_NAME, name)
+            putExtra(MarketDailyActivity.EXTRA_USER_PHONE, phone)
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
         startActivity(intent)

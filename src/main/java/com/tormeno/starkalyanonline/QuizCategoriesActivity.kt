@@ -29,8 +29,8 @@ class QuizCategoriesActivity : BaseActivity() {
 
         // A missing extra becomes an empty string, so the values passed on to the quiz screen are
         // never null.
-        accountName = intent.getStringExtra("userName").orEmpty()
-        accountPhone = intent.getStringExtra("userPhone").orEmpty()
+        accountName = intent.getStringExtra(MarketDailyActivity.EXTRA_USER_NAME).orEmpty()
+        accountPhone = intent.getStringExtra(MarketDailyActivity.EXTRA_USER_PHONE).orEmpty()
 
         toolbar = findViewById(R.id.toolbarQuizCategories)
         categoryContainer = findViewById(R.id.layoutCategoryContainer)
@@ -78,9 +78,9 @@ class QuizCategoriesActivity : BaseActivity() {
                 quizView.findViewById<MaterialButton>(R.id.btnStartQuiz).setOnClickListener {
                     startActivity(
                         Intent(this, MarketDailyActivity::class.java)
-                            .putExtra("extra_quiz_id", quiz.id)
-                            .putExtra("userName", accountName)
-                            .putExtra("userPhone", accountPhone),
+                            .putExtra(MarketDailyActivity.EXTRA_QUIZ_ID, quiz.id)
+                            .putExtra(MarketDailyActivity.EXTRA_USER_NAME, accountName)
+                            .putExtra(MarketDailyActivity.EXTRA_USER_PHONE, accountPhone),
                     )
                 }
 
