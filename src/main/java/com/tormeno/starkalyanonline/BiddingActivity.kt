@@ -143,16 +143,16 @@ class BiddingActivity : BaseActivity() {
     private fun buildDynamicUI() {
         // Hide Open/Close radio for starline or JodiDigit
         if (isStarline || gameTitle == "Jodi digit") {
-            radioSession.visibility = android.view.View.GONE
+            radioSession.visibility = View.GONE
         }
 
         // Fill digits list
         val digits: List<String> = when (gameTitle) {
             "Single digit" -> (0..9).map { it.toString() }
             "Jodi digit" -> Config.jodiDigit
-            "Single pana" -> Config.singlePana.map { it.toString() }
-            "Double pana"   -> Config.doublePana.map { it.toString() }
-            "Triple pana"   -> Config.triplePana.map { it.toString() }
+            "Single pana" -> Config.singlePana
+            "Double pana"   -> Config.doublePana
+            "Triple pana"   -> Config.triplePana
             else -> emptyList()
         }
         // Titles with no grid, such as the sangam games, leave rvDigits without an adapter; only
@@ -195,7 +195,7 @@ class BiddingActivity : BaseActivity() {
         val btnClose = MaterialButton(this).apply {
             text = "Choose Close Panna"
             setOnClickListener {
-                chooseFromList("Close Panna", Config.halfSangamDigits.map { it.toString() }) { sel ->
+                chooseFromList("Close Panna", Config.halfSangamDigits) { sel ->
                     selectedHalfClosePana = sel
                     text = "Close Panna: $sel"
                 }

@@ -222,7 +222,7 @@ class BiddingHistory : BaseActivity() {
         private val items: List<HistoryItemDto>,
         private val custom: Boolean
     ) : RecyclerView.Adapter<HistoryAdapter.VH>() {
-        override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): VH {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
             val v = layoutInflater.inflate(R.layout.item_bidding_history, parent, false)
             return VH(v)
         }

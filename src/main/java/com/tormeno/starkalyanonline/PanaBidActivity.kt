@@ -93,11 +93,11 @@ class PanaBidActivity : BaseActivity() {
         findViewById<View>(R.id.tilDate).setOnClickListener { pickDate() }
 
         allItems = when (title) {
-            "Single pana"  -> singlePana.map { it.toString() }
-            "Double pana"  -> doublePana.map { it.toString() }
-            "Triple pana"  -> triplePana.map { it.toString() }
+            "Single pana"  -> singlePana
+            "Double pana"  -> doublePana
+            "Triple pana"  -> triplePana
             "Jodi digit"   -> jodiDigit
-            else           -> singlePana.map { it.toString() }
+            else           -> singlePana
         }
 
         rvDigits.layoutManager = GridLayoutManager(this, 5)

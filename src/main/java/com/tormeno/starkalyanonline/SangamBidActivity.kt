@@ -171,7 +171,7 @@ class SangamBidActivity : BaseActivity() {
         val options = when {
             titleGame == "Full sangam" && isPrimary -> Config.fullSangamOpen
             titleGame == "Full sangam" -> Config.fullSangamClose
-            else -> Config.halfSangamDigits.map { it.toString() }
+            else -> Config.halfSangamDigits
         }
         val display = options.toTypedArray()
 
@@ -208,13 +208,12 @@ class SangamBidActivity : BaseActivity() {
     private fun submitBid() {
         if (!validate()) return
 
-        val isStarlineBid = isStarline
         val isFullSangam = titleGame == "Full sangam"
 
         // Open-time cutoff applies to every Full sangam bid, but to Half sangam only when it is
         // not a starline bid and the Open session is checked; a Close-session Half sangam bid
         // still goes through after open time.
-        if (hasOpenTimePassed() && (isFullSangam || (!isStarlineBid && rbOpen.isChecked))) {
+        if (hasOpenTimePassed() && (isFullSangam || (!isStarline && rbOpen.isChecked))) {
             Snackbar.make(root, "Open time has passed.", Snackbar.LENGTH_SHORT).show()
             return
         }
@@ -232,7 +231,7 @@ class SangamBidActivity : BaseActivity() {
         // toInt() cannot throw here because validate() has already parsed the same trimmed text
         // with toIntOrNull().
         val payload = buildRequestBody(etPoints.text.toString().trim().toInt())
-        val url = if (isStarlineBid) "https://bids.example/api/starline-bid" else "https://bids.example/api/bid"
+        val url = if (isStarline) "https://bids.example/api/starline-bid" else "https://bids.example/api/bid"
 
         // The loader is hidden again in both the success and error callbacks.
         loader.visibility = View.VISIBLE
