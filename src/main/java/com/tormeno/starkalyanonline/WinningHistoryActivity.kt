@@ -88,8 +88,8 @@ class WinningHistoryActivity : BaseActivity() {
     private fun fetchWinningHistory() {
         loaderOverlay.visibility = View.VISIBLE
 
-        val tokenData = getSharedPreferences("StarKalyanPrefs", MODE_PRIVATE)
-        val token = tokenData.getString("token", null)
+        val prefs = getSharedPreferences("StarKalyanPrefs", MODE_PRIVATE)
+        val token = prefs.getString("token", null)
 
         // Without a stored token no request is sent; the loader is hidden again and the user is
         // asked to log in.
